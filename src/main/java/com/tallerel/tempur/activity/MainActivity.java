@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentActivity;
-import android.util.Log;
 import android.view.View;
 
 import com.tallerel.tempur.R;
@@ -30,7 +29,6 @@ import java.util.UUID;
  * big-endian.
  */
 public class MainActivity extends FragmentActivity {
-	public static final String TAG = MainActivity.class.getSimpleName();
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	private final RemoteFragment remoteFragment = new RemoteFragment();
@@ -193,7 +191,7 @@ public class MainActivity extends FragmentActivity {
 						updateTimerStatus((byte) data);
 					}
 				} catch (IOException e) {
-					Log.w(TAG, e);
+					e.printStackTrace();
 				}
 				runOnUiThread(new Runnable() {
 					@Override
@@ -213,7 +211,7 @@ public class MainActivity extends FragmentActivity {
 				mSocket.close();
 			}
 		} catch (IOException e) {
-			Log.w(TAG, e);
+			e.printStackTrace();
 		}
 	}
 
