@@ -111,9 +111,10 @@ public class BedBase {
 		}
 	}
 
-	/** Ends the classic link from the base's side. */
+	/** Ends the classic link from the base's side; the next link gets a new socket. */
 	public void drop() throws IOException {
 		socket().getInputStreamFeeder().close();
+		ShadowBluetoothDevice.reset();
 	}
 
 	/** The shadows hand every RFCOMM client the same socket. */

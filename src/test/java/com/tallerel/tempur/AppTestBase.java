@@ -2,6 +2,7 @@ package com.tallerel.tempur;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,7 +60,7 @@ public abstract class AppTestBase {
 		return shadowOf(((ImageView) main.findViewById(R.id.ivTimer)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Picks the base on the search screen of the link kind; BLE then finds the services. */
+	/** Picks the base on the search screen of the link kind. */
 	void connect(boolean ble) throws InterruptedException {
 		app.setBle(ble);
 		press(R.id.btnSelectDevice, MotionEvent.ACTION_UP);
@@ -74,7 +75,11 @@ public abstract class AppTestBase {
 		shadowOf(search.getListView()).performItemClick(0);
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		if (ble) {
-			assertEquals(true, main.getmBluetoothLeService().isDiscoverying);
+			// A press while the services are being found is ignored.
+			assertTrue(main.getmBluetoothLeService().isDiscoverying);
+			press(R.id.btnHeadUp, MotionEvent.ACTION_DOWN);
+			shadowOf(getMainLooper()).idle();
+			assertTrue(main.isInit());
 		} else {
 			awaitLink(true);
 		}
