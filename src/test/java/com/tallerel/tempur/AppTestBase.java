@@ -76,7 +76,7 @@ public abstract class AppTestBase {
 		shadowOf(main).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		if (ble) {
 			// A press while the services are being found is ignored.
-			assertTrue(main.getmBluetoothLeService().isDiscoverying);
+			assertTrue(main.getmBluetoothLeService().isDiscovering);
 			press(R.id.btnHeadUp, MotionEvent.ACTION_DOWN);
 			shadowOf(getMainLooper()).idle();
 			assertTrue(main.isInit());

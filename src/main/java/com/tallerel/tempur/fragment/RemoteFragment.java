@@ -99,7 +99,7 @@ public class RemoteFragment extends Fragment {
 			boolean isFeedBack = globalVariables.isFeedBack();
 			if (globalVariables.isBle()) {
 				if (mainActivity.getmBluetoothLeService() != null
-						&& mainActivity.getmBluetoothLeService().isDiscoverying) {
+						&& mainActivity.getmBluetoothLeService().isDiscovering) {
 					return true;
 				}
 				// Auto-connect is tried only on ACTION_DOWN, so one press makes one attempt rather

@@ -24,7 +24,7 @@ public class BluetoothLeService extends BluetoothGattCallback {
 	public static final UUID UUID_CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
 	/** True from connection until the services are found. */
-	public boolean isDiscoverying;
+	public boolean isDiscovering;
 	private final MainActivity mainActivity;
 	private BluetoothGatt mBluetoothGatt;
 
@@ -43,7 +43,7 @@ public class BluetoothLeService extends BluetoothGattCallback {
 			mBluetoothGatt.close();
 			mBluetoothGatt = null;
 		}
-		isDiscoverying = false;
+		isDiscovering = false;
 	}
 
 	/** Writes the value to the characteristic; nothing is written before the services are found. */
@@ -59,16 +59,16 @@ public class BluetoothLeService extends BluetoothGattCallback {
 
 	@Override
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-		isDiscoverying = newState == BluetoothProfile.STATE_CONNECTED;
-		mainActivity.onBleState(isDiscoverying, false, isDiscoverying ? gatt.getDevice().getName() : null);
-		if (isDiscoverying) {
+		isDiscovering = newState == BluetoothProfile.STATE_CONNECTED;
+		mainActivity.onBleState(isDiscovering, false, isDiscovering ? gatt.getDevice().getName() : null);
+		if (isDiscovering) {
 			gatt.discoverServices();
 		}
 	}
 
 	@Override
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-		isDiscoverying = false;
+		isDiscovering = false;
 		BluetoothGattService service = gatt.getService(UUID_SERVICE);
 		BluetoothGattCharacteristic timer = service == null ? null : service
 				.getCharacteristic(UUID_TIMER_STATUS);
