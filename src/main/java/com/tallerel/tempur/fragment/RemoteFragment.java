@@ -53,12 +53,12 @@ public class RemoteFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ButtonListener listenr = new ButtonListener();
+		ButtonListener listener = new ButtonListener();
 		for (Button button : new Button[] { btnTimer, btnMasHeadAdd,
 				btnMasFootAdd, btnHeadUp, btnHeadDown, btnZg, btnLight,
 				btnFlat, btnFootDown, btnFootUp, btnAntiSnore, btnLounge,
 				btnTv, btnReset }) {
-			button.setOnTouchListener(listenr);
+			button.setOnTouchListener(listener);
 		}
 		mainActivity = (MainActivity) getActivity();
 	}

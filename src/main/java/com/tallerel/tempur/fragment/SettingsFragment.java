@@ -149,8 +149,8 @@ public class SettingsFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ButtonListener listenr = new ButtonListener();
-		btnSelectDevice.setOnTouchListener(listenr);
+		ButtonListener listener = new ButtonListener();
+		btnSelectDevice.setOnTouchListener(listener);
 		CheckedChangeListener checkedChangeListener = new CheckedChangeListener();
 		checkFeedbackOn.setOnCheckedChangeListener(checkedChangeListener);
 		checkAutoConnectOn.setOnCheckedChangeListener(checkedChangeListener);
