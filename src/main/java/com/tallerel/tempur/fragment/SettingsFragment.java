@@ -201,9 +201,9 @@ public class SettingsFragment extends Fragment {
 				boolean isChecked) {
 			// The App flag and its preference are updated together, and there is one synchronous
 			// commit per change.
-			SharedPreferences pres = mainActivity.getSharedPreferences(
+			SharedPreferences prefs = mainActivity.getSharedPreferences(
 					"tempur_config", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = pres.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			switch (buttonView.getId()) {
 			case R.id.checkFeedBackOn:
 				globalVariables.setFeedBack(isChecked);

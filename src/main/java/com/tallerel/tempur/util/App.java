@@ -13,10 +13,10 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		SharedPreferences pres = getSharedPreferences("tempur_config", MODE_PRIVATE);
-		feedBack = pres.getBoolean("isFeedBack", false);
-		autoConnect = pres.getBoolean("isAutoConnect", false);
-		ble = pres.getBoolean("isBle", false);
+		SharedPreferences prefs = getSharedPreferences("tempur_config", MODE_PRIVATE);
+		feedBack = prefs.getBoolean("isFeedBack", false);
+		autoConnect = prefs.getBoolean("isAutoConnect", false);
+		ble = prefs.getBoolean("isBle", false);
 	}
 
 	public boolean isFeedBack() {
